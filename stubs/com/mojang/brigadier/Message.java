@@ -1,0 +1,6 @@
+// Stand-in of Brigadier's Message (not its code).
+package com.mojang.brigadier;
+
+public interface Message {
+    String getString();
+}

@@ -1,0 +1,22 @@
+// Stand-in of the host's Vec3i (not the game's code): an integer position.
+package net.minecraft.core;
+
+public class Vec3i {
+    protected int x;
+    protected int y;
+    protected int z;
+
+    public Vec3i(int x, int y, int z) { this.x = x; this.y = y; this.z = z; }
+
+    public int m_123341_() { return x; }
+    public int m_123342_() { return y; }
+    public int m_123343_() { return z; }
+
+    @Override public boolean equals(Object other) {
+        return other instanceof Vec3i o && o.x == x && o.y == y && o.z == z;
+    }
+
+    @Override public int hashCode() { return (y + z * 31) * 31 + x; }
+
+    @Override public String toString() { return x + ", " + y + ", " + z; }
+}
