@@ -40,6 +40,7 @@ import net.minecraftforge.fml.loading.FMLPaths;
 import net.minecraftforge.registries.RegisterEvent;
 
 public final class Launcher {
+    private static boolean modLoaded;
     private final MinecraftServer server;
     private final PrintStream out;
 
@@ -54,22 +55,28 @@ public final class Launcher {
             System.err.println("Uso: Launcher <carpeta del juego> [--flat]");
             System.exit(2);
         }
-        PrintStream out = new PrintStream(System.out, true, StandardCharsets.UTF_8);
-        MinecraftServer server = boot(Path.of(args[0]), List.of(args).contains("--flat"), out::println);
-        new Launcher(server, out).console(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)));
+        Launcher launcher = start(Path.of(args[0]), List.of(args).contains("--flat"),
+                new PrintStream(System.out, true, StandardCharsets.UTF_8));
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line = in.readLine(); line != null && !line.strip().equals("stop"); line = in.readLine()) {
+            launcher.run(line);
+        }
+        launcher.stop();
     }
 
-    /** Loads the mod and starts the server on the game folder. One game folder per JVM. */
-    public static MinecraftServer boot(Path gameDir, boolean flat, java.util.function.Consumer<String> console) throws Exception {
-        FMLPaths.setGameDir(gameDir);
+    /** Loads the mod (once per JVM: one game folder per JVM) and starts the server on the game folder. */
+    public static Launcher start(Path gameDir, boolean flat, PrintStream out) throws Exception {
         Path root = modRoot();
-        String modId = modId(root);
-        constructMod(root, modId);
-        FMLJavaModLoadingContext.get().getModEventBus().post(new RegisterEvent());
-        ServerBossEvent.titleListener = title -> console.accept("[barra] " + title);
-        MinecraftServer server = new MinecraftServer(gameDir, flat, List.of(root), console);
+        if (!modLoaded) {
+            FMLPaths.setGameDir(gameDir);
+            constructMod(root, modId(root));
+            FMLJavaModLoadingContext.get().getModEventBus().post(new RegisterEvent());
+            modLoaded = true;
+        }
+        ServerBossEvent.titleListener = title -> out.println("[barra] " + title);
+        MinecraftServer server = new MinecraftServer(gameDir, flat, List.of(root), out::println);
         server.start();
-        return server;
+        return new Launcher(server, out);
     }
 
     /** The folder (or jar) that holds META-INF/mods.toml: the mod's own classes sit beside it. */
@@ -107,23 +114,24 @@ public final class Launcher {
         throw new IllegalStateException("Ninguna clase @Mod(\"" + modId + "\")");
     }
 
-    private void console(BufferedReader in) throws IOException {
-        for (String line = in.readLine(); line != null; line = in.readLine()) {
-            line = line.strip();
-            if (line.isEmpty() || line.startsWith("#")) continue;
-            if (line.equals("stop")) break;
-            try {
-                run(line);
-            } catch (RuntimeException e) {
-                out.println("Error: " + e);
-            }
-        }
+    /** Stops the server: the world folder is saved. */
+    public void stop() throws IOException {
         server.stop();
         out.println("Servidor detenido.");
     }
 
-    /** One console line. */
-    void run(String line) {
+    /** One console line; a failing line is reported, not thrown. */
+    public void run(String line) {
+        line = line.strip();
+        if (line.isEmpty() || line.startsWith("#")) return;
+        try {
+            execute(line);
+        } catch (RuntimeException e) {
+            out.println("Error: " + e);
+        }
+    }
+
+    private void execute(String line) {
         if (line.startsWith("/")) {
             server.runCommand(line.substring(1));
             return;
