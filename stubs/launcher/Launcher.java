@@ -122,8 +122,9 @@ public final class Launcher {
 
     /** One console line; a failing line is reported, not thrown. */
     public void run(String line) {
-        line = line.strip();
-        if (line.isEmpty() || line.startsWith("#")) return;
+        // Trailing spaces are kept: "suggest /rustnode test " asks for the next word, not for "test".
+        line = line.stripLeading();
+        if (line.isBlank() || line.startsWith("#")) return;
         try {
             execute(line);
         } catch (RuntimeException e) {
@@ -133,7 +134,7 @@ public final class Launcher {
 
     private void execute(String line) {
         if (line.startsWith("/")) {
-            server.runCommand(line.substring(1));
+            server.runCommand(line.substring(1).stripTrailing());
             return;
         }
         String[] word = line.split("\\s+");
@@ -195,11 +196,11 @@ public final class Launcher {
                 Vec3 center = Vec3.m_82512_(pos(word, 1));
                 List<Interaction> near = player.m_284548_().m_6443_(Interaction.class, new AABB(pos(word, 1)).m_82400_(2), entity -> true);
                 Interaction target = near.stream().min(java.util.Comparator.comparingDouble(entity -> entity.m_20238_(center))).orElse(null);
+                player.f_20911_ = true; // the arm swings even when there is nothing to hit (e.g. digging a real block)
                 if (target == null) {
                     out.println("No hay ninguna entidad de interacción ahí.");
                     return;
                 }
-                player.f_20911_ = true;
                 MinecraftForge.EVENT_BUS.post(new AttackEntityEvent(player, target));
             }
             default -> out.println("Orden desconocida: " + word[0]);

@@ -28,6 +28,13 @@ public final class Game {
         return game;
     }
 
+    /** Starts on a folder prepared beforehand (e.g. a config written before the first start). Same rule: one per JVM. */
+    public static Game startIn(Path dir, boolean flat) throws Exception {
+        Game game = new Game(dir, flat);
+        game.launcher = Launcher.start(game.dir, flat, game.out);
+        return game;
+    }
+
     /** Runs console lines and returns what they printed. */
     public String run(String... lines) {
         buffer.reset();
