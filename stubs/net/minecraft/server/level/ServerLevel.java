@@ -87,8 +87,9 @@ public class ServerLevel extends Level implements WorldGenLevel {
         return chunk;
     }
 
-    /** Saves a chunk with its entities, then lets it go. */
+    /** Saves a chunk with its entities, then lets it go. As in the host, the unload event comes before the save. */
     void unloadChunk(LevelChunk chunk) {
+        MinecraftForge.EVENT_BUS.post(new ChunkEvent.Unload(chunk, this));
         ChunkPos pos = chunk.m_7697_();
         CompoundTag tag = new CompoundTag();
         tag.m_128359_("Status", ChunkStatus.FULL);
@@ -110,7 +111,6 @@ public class ServerLevel extends Level implements WorldGenLevel {
         } catch (IOException e) {
             throw new IllegalStateException("No se pudo guardar el chunk " + pos, e);
         }
-        MinecraftForge.EVENT_BUS.post(new ChunkEvent.Unload(chunk, this));
         chunkSource.remove(pos);
     }
 

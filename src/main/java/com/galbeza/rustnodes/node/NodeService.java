@@ -260,7 +260,8 @@ public final class NodeService {
                 }
             }
         }
-        for (NodeLocation location : index.retireChunk(key)) {
+        // The chunk is retired only after this loop: the wipe clears only cells the node still owns.
+        for (NodeLocation location : index.nodesIn(key)) {
             mining.removeNode(location.key());
             // Ordinary nodes leave only the index; their blocks stay in the chunk. Only test nodes
             // also have their image wiped.
@@ -270,6 +271,7 @@ public final class NodeService {
             // Un nodo de prueba no sobrevive a la descarga: retirar su imagen del chunk.
             wipeRepresentation(level, location, catalog.get(location.resource()));
         }
+        index.retireChunk(key);
     }
 
     /** Vuelca en el NBT del chunk los nodos del worldgen del indice y los capturados aun sin
