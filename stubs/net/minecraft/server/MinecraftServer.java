@@ -79,7 +79,8 @@ public class MinecraftServer {
                 : new ChunkGenerator(List.of("bedrock", 1, "deepslate", 63, "stone", 60, "dirt", 2, "grass_block", 1), true),
                 Holder.m_205709_(biomes.get("minecraft:plains")), worldDir.resolve("dimensions/minecraft/overworld")));
         levels.put(NETHER, new ServerLevel(this, NETHER, 0, 256, 32,
-                new ChunkGenerator(List.of("bedrock", 1, "netherrack", 126, "bedrock", 1), !flat),
+                // A flat world is flat in the overworld only; the nether keeps its generator, as in the host.
+                new ChunkGenerator(List.of("bedrock", 1, "netherrack", 126, "bedrock", 1), true),
                 Holder.m_205709_(biomes.get("minecraft:nether_wastes")), worldDir.resolve("dimensions/minecraft/the_nether")));
         MinecraftForge.EVENT_BUS.post(new ServerStartingEvent(this));
         ServerLevel overworld = m_129783_();

@@ -68,6 +68,11 @@ public final class DataPacks {
                 case "minecraft:in_square" -> modifiers.add(InSquarePlacement.m_191715_());
                 case "minecraft:height_range" -> {
                     JsonObject height = modifier.getAsJsonObject("height");
+                    // Only the triangular height (a trapezoid without plateau) is modelled here.
+                    if (!"minecraft:trapezoid".equals(height.get("type").getAsString())
+                            || height.has("plateau") && height.get("plateau").getAsInt() != 0) {
+                        throw new IllegalArgumentException(id + ": altura no soportada " + height);
+                    }
                     modifiers.add(HeightRangePlacement.m_191692_(
                             VerticalAnchor.m_158922_(height.getAsJsonObject("min_inclusive").get("absolute").getAsInt()),
                             VerticalAnchor.m_158922_(height.getAsJsonObject("max_inclusive").get("absolute").getAsInt())));
