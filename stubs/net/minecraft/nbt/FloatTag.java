@@ -11,4 +11,5 @@ public record FloatTag(float value) implements Tag.Numeric {
     public void write(DataOutput out) throws IOException { out.writeFloat(value); }
     public Tag copy() { return this; }
     public Number number() { return value; }
+    @Override public String toString() { return value + "f"; }
 }

@@ -41,6 +41,7 @@ public interface Tag {
         public void write(DataOutput out) throws IOException { out.writeByte(value); }
         public Tag copy() { return this; }
         public Number number() { return value; }
+        @Override public String toString() { return value + "b"; }
     }
 
     record IntTag(int value) implements Numeric {
@@ -48,6 +49,7 @@ public interface Tag {
         public void write(DataOutput out) throws IOException { out.writeInt(value); }
         public Tag copy() { return this; }
         public Number number() { return value; }
+        @Override public String toString() { return value + ""; }
     }
 
     record LongTag(long value) implements Numeric {
@@ -55,6 +57,7 @@ public interface Tag {
         public void write(DataOutput out) throws IOException { out.writeLong(value); }
         public Tag copy() { return this; }
         public Number number() { return value; }
+        @Override public String toString() { return value + "L"; }
     }
 
     record DoubleTag(double value) implements Numeric {
@@ -62,5 +65,6 @@ public interface Tag {
         public void write(DataOutput out) throws IOException { out.writeDouble(value); }
         public Tag copy() { return this; }
         public Number number() { return value; }
+        @Override public String toString() { return value + "d"; }
     }
 }

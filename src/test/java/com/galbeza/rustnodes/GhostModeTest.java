@@ -75,9 +75,9 @@ class GhostModeTest {
         assertTrue(out.contains("Nodo de prueba 'iron' en 0, 64, 3"), out);
         assertEquals(5, count(out, "minecraft:block_display 0.50 64.50 3.50 " + IRON_DISPLAY), out);
         // offset (1, 0, 0) scaled 0.5 around its own centre; view_range 64 is vanilla 1.0
-        assertTrue(out.contains("translation=[FloatTag[value=0.75], FloatTag[value=-0.25], FloatTag[value=-0.25]], scale=[FloatTag[value=0.5]"), out);
-        assertEquals(5, count(out, "view_range=FloatTag[value=1.0]"), out);
-        assertEquals(1, count(out, "minecraft:interaction 0.50 64.00 3.50 [rust_nodes.iron, rust_nodes_hitbox] {width=FloatTag[value=3.0], height=FloatTag[value=1.0]"), out);
+        assertTrue(out.contains("translation=[0.75f, -0.25f, -0.25f], scale=[0.5f"), out);
+        assertEquals(5, count(out, "view_range=1.0f"), out);
+        assertEquals(1, count(out, "minecraft:interaction 0.50 64.00 3.50 [rust_nodes.iron, rust_nodes_hitbox] {width=3.0f, height=1.0f"), out);
         assertTrue(out.endsWith("minecraft:air\n"), out);
     }
 
@@ -96,16 +96,16 @@ class GhostModeTest {
         assertTrue(model.find());
         String out = game.run("tp 200 63 0", "/rustnode test iron", "/rustnode test gold", "tick 1", "entities 200 64 3 0.5");
         assertTrue(out.contains("block_display 200.50 64.50 3.50 [rust_nodes.iron, rust_nodes_display] {block_state={Name=\"minecraft:amethyst_block\"}, "
-                + "transformation={translation=[FloatTag[value=-0.35], FloatTag[value=-0.5], FloatTag[value=0.35]], scale=[FloatTag[value=0.7], FloatTag[value=0.7], FloatTag[value=0.7]], "
-                + "left_rotation=[FloatTag[value=0.0], FloatTag[value=0.70710677], FloatTag[value=0.0], FloatTag[value=0.70710677]]"), out);
-        assertTrue(out.contains("brightness={sky=IntTag[value=12], block=IntTag[value=12]}"), out);
-        assertTrue(out.contains("item_display 200.50 64.50 3.50 [rust_nodes.iron, rust_nodes_display] {item={id=\"minecraft:paper\", Count=ByteTag[value=1], "
-                + "tag={CustomModelData=IntTag[value=" + model.group(1) + "]}}, item_display=\"fixed\", transformation={translation=[FloatTag[value=0.2], FloatTag[value=0.25], FloatTag[value=0.1]]"), out);
-        assertTrue(out.contains("interaction 200.50 63.50 3.50 [rust_nodes.iron, rust_nodes_hitbox] {width=FloatTag[value=1.5], height=FloatTag[value=2.0]"), out);
+                + "transformation={translation=[-0.35f, -0.5f, 0.35f], scale=[0.7f, 0.7f, 0.7f], "
+                + "left_rotation=[0.0f, 0.70710677f, 0.0f, 0.70710677f]"), out);
+        assertTrue(out.contains("brightness={sky=12, block=12}"), out);
+        assertTrue(out.contains("item_display 200.50 64.50 3.50 [rust_nodes.iron, rust_nodes_display] {item={id=\"minecraft:paper\", Count=1b, "
+                + "tag={CustomModelData=" + model.group(1) + "}}, item_display=\"fixed\", transformation={translation=[0.2f, 0.25f, 0.1f]"), out);
+        assertTrue(out.contains("interaction 200.50 63.50 3.50 [rust_nodes.iron, rust_nodes_hitbox] {width=1.5f, height=2.0f"), out);
         assertFalse(out.contains("iron_ore"), out);
         out = game.run("entities 200 64 5 0.5");
         assertTrue(out.contains("block_display 200.50 64.50 5.50 [rust_nodes.gold, rust_nodes_display] {block_state={Name=\"minecraft:gold_block\"}"), out);
-        assertTrue(out.contains("interaction 200.50 64.00 5.50 [rust_nodes.gold, rust_nodes_hitbox] {width=FloatTag[value=1.0], height=FloatTag[value=1.0]"), out);
+        assertTrue(out.contains("interaction 200.50 64.00 5.50 [rust_nodes.gold, rust_nodes_hitbox] {width=1.0f, height=1.0f"), out);
     }
 
     @Test
