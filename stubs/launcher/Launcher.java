@@ -161,7 +161,7 @@ public final class Launcher {
             case "break" -> {
                 BlockPos pos = pos(word, 1);
                 ServerLevel level = player.m_284548_();
-                if (!MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, level.m_8055_(pos), player))) {
+                if (!MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, player))) {
                     level.m_7731_(pos, Blocks.f_50016_.m_49966_(), 3);
                 }
                 out.println(pos + ": " + level.m_8055_(pos));

@@ -41,9 +41,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
     /** Sends a success message to the source. */
     public void m_288197_(Supplier<Component> message, boolean broadcast) { sendSystemMessage(message.get()); }
 
-    /** Sends a failure message to the source. */
-    public void m_81352_(Component message) { sendSystemMessage(message); }
-
     private void sendSystemMessage(Component message) {
         if (entity instanceof ServerPlayer player) player.m_213846_(message);
         else server.log(message.getString());

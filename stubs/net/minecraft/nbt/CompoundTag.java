@@ -6,16 +6,11 @@ import java.io.DataOutput;
 import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 public class CompoundTag implements Tag {
     private final Map<String, Tag> tags = new LinkedHashMap<>();
 
     public byte getId() { return 10; }
-
-    public Set<String> m_128431_() { return tags.keySet(); }
-
-    public Tag m_128423_(String key) { return tags.get(key); }
 
     /** Contains key of tag type; 99 means any number. */
     public boolean m_128425_(String key, int type) {

@@ -46,8 +46,6 @@ public class ServerChunkCache {
 
     void remove(ChunkPos pos) { loaded.remove(pos.m_45588_()); }
 
-    public int loadedCount() { return loaded.size(); }
-
     /** Unloads the chunks nothing holds, then loads those that players or tickets hold. */
     public void update() {
         Set<Long> wanted = new LinkedHashSet<>();

@@ -82,7 +82,6 @@ public class ServerLevel extends Level implements WorldGenLevel {
             }
             MinecraftForge.EVENT_BUS.post(new ChunkDataEvent.Load(chunk, this, stored));
         }
-        chunk.m_8092_(fresh);
         MinecraftForge.EVENT_BUS.post(new ChunkEvent.Load(chunk, this, fresh));
         return chunk;
     }

@@ -22,7 +22,6 @@ public abstract class ChunkAccess implements BlockGetter {
     private final int height;
     private final short[] blocks;
     private final Holder<Biome> biome;
-    private boolean unsaved;
 
     protected ChunkAccess(ChunkPos pos, int minY, int height, Holder<Biome> biome) {
         this.pos = pos;
@@ -50,14 +49,11 @@ public abstract class ChunkAccess implements BlockGetter {
         BlockState previous = BLOCKS.get(blocks[index]).m_49966_();
         if (previous == state) return null;
         blocks[index] = (short) Block.m_49956_(state);
-        unsaved = true;
         return previous;
     }
 
-    /** Mark unsaved (dirty). */
-    public void m_8092_(boolean unsaved) { this.unsaved = unsaved; }
-
-    public boolean isUnsaved() { return unsaved; }
+    /** Mark unsaved (dirty): every chunk is saved when it goes, so nothing to record. */
+    public void m_8092_(boolean unsaved) { }
 
     /** Biome holder at quart coordinates: one biome per chunk here. */
     public Holder<Biome> m_203495_(int quartX, int quartY, int quartZ) { return biome; }

@@ -24,8 +24,6 @@ public class ChunkGenerator {
         this.features = features;
     }
 
-    public boolean runsFeatures() { return features; }
-
     /** BiomeGenerationSettings of a biome, as this generator runs them. */
     public BiomeGenerationSettings m_223131_(Holder<Biome> biome) {
         return features ? biome.m_203334_().generationSettings() : BiomeGenerationSettings.EMPTY;
