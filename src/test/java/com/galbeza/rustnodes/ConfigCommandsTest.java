@@ -32,10 +32,6 @@ class ConfigCommandsTest {
         Files.writeString(game.config("config.jsonc"), text);
     }
 
-    private static void assertHas(String output, String... parts) {
-        for (String part : parts) assertTrue(output.contains(part), part + " in:\n" + output);
-    }
-
     @Test
     void loadingWritesTheConfigFolderAndStartingAppliesIt() throws IOException {
         for (String name : List.of("config.jsonc", "config.example.jsonc", "designs/README.txt",
@@ -44,20 +40,20 @@ class ConfigCommandsTest {
             assertTrue(Files.isRegularFile(game.config(name)), name);
         }
         assertEquals(defaults, Files.readString(game.config("backup/last_good/config.jsonc")));
-        assertHas(Files.readString(game.config("node_ids.txt")), "rust_nodes:netherite");
+        Game.has(Files.readString(game.config("node_ids.txt")), "rust_nodes:netherite");
     }
 
     @Test
     void helpWithOrWithoutTheWord() {
         String bare = game.run("/rustnode");
-        assertHas(bare, "Comandos (permiso 2):", "/rustnode list — recursos configurados", "center clear — lo borra");
+        Game.has(bare, "Comandos (permiso 2):", "/rustnode list — recursos configurados", "center clear — lo borra");
         assertEquals(bare, game.run("/rustnode help"));
     }
 
     @Test
     void listShowsTheFiveDefaults() {
         String out = game.run("/rustnode list");
-        assertHas(out, "Recursos (5):", "rust_nodes:iron — Iron Ore → Raw Iron • peso 100 • cooldown 1800 s • "
+        Game.has(out, "Recursos (5):", "rust_nodes:iron — Iron Ore → Raw Iron • peso 100 • cooldown 1800 s • "
                 + "minecraft:overworld • model " + NodeDefinition.modelIdOf("rust_nodes:iron"),
                 "rust_nodes:gold — ", "rust_nodes:diamond — ", "rust_nodes:emerald — ",
                 "rust_nodes:netherite — Ancient Debris → Netherite Scrap • peso 1 • cooldown 5400 s • minecraft:the_nether");
@@ -81,14 +77,14 @@ class ConfigCommandsTest {
             write(defaults.replace("\"cooldown_seconds\": 2400", "\"cooldown_seconds\": 2400, \"cooldwn\": 5")
                     .replace("minecraft:diamond_ore", "minecraft:no_such_ore")
                     .replace("\"model_scale\": 1.0", "\"model_scale\": 99.0"));
-            assertHas(game.run("/rustnode validate"), "[ERROR] resources.gold.cooldwn: clave desconocida",
+            Game.has(game.run("/rustnode validate"), "[ERROR] resources.gold.cooldwn: clave desconocida",
                     "bloque desconocido 'minecraft:no_such_ore'", "[AVISO] visual.model_scale",
                     "Validación: 2 error(es), 1 aviso(s).");
-            assertHas(game.run("/rustnode reload"), "2 error(es) y NO se aplicó: se sigue usando «config.jsonc»");
-            assertHas(game.run("/rustnode list"), "Diamond Ore → Diamond", "Raw Gold • peso 50 • cooldown 2400 s");
+            Game.has(game.run("/rustnode reload"), "2 error(es) y NO se aplicó: se sigue usando «config.jsonc»");
+            Game.has(game.run("/rustnode list"), "Diamond Ore → Diamond", "Raw Gold • peso 50 • cooldown 2400 s");
             write(defaults.replace("\"cooldown_seconds\": 2400", "\"cooldown_seconds\": 1200"));
-            assertHas(game.run("/rustnode reload"), "Configuración aplicada (5 recursos, 0 diseños, 0 avisos)");
-            assertHas(game.run("/rustnode list"), "Raw Gold • peso 50 • cooldown 1200 s");
+            Game.has(game.run("/rustnode reload"), "Configuración aplicada (5 recursos, 0 diseños, 0 avisos)");
+            Game.has(game.run("/rustnode list"), "Raw Gold • peso 50 • cooldown 1200 s");
         } finally {
             write(defaults);
             game.run("/rustnode reload");
@@ -99,7 +95,7 @@ class ConfigCommandsTest {
     void statusSummarisesNodesSwitchesCentreConfigAndGeneration() throws IOException {
         String out = game.run("/rustnode status");
         assertTrue(out.matches("(?s).*Nodos cargados: \\d+ • cooldowns activos: \\d+ • recursos: 5.*"), out);
-        assertHas(out, "Visuales avanzados: no • inyección nativa: sí • chunks nuevos en caliente: sí • confirmación: sí",
+        Game.has(out, "Visuales avanzados: no • inyección nativa: sí • chunks nuevos en caliente: sí • confirmación: sí",
                 "Centro de referencia: ", "Configuración en uso: config.jsonc • diseños: 0",
                 "Generación en minecraft:overworld: ", "Generación en minecraft:the_nether: ", "Sin tareas activas.");
         try {
@@ -114,15 +110,15 @@ class ConfigCommandsTest {
 
     @Test
     void centreIsSetShownClearedAndKeptAcrossARestart() throws Exception {
-        assertHas(game.run("/rustnode center"), "Sin centro de referencia");
-        assertHas(game.run("/rustnode center set"), "Centro de referencia: minecraft:overworld 0 63 0.");
-        assertHas(game.run("/rustnode center set 100 70 -200 in minecraft:the_nether"),
+        Game.has(game.run("/rustnode center"), "Sin centro de referencia");
+        Game.has(game.run("/rustnode center set"), "Centro de referencia: minecraft:overworld 0 63 0.");
+        Game.has(game.run("/rustnode center set 100 70 -200 in minecraft:the_nether"),
                 "Centro de referencia: minecraft:the_nether 100 70 -200.");
         game.restart();
-        assertHas(game.run("/rustnode center"), "Centro de referencia: minecraft:the_nether 100 70 -200. Lo usan");
-        assertHas(game.run("/rustnode center set 5 6 7", "/rustnode center"), "minecraft:overworld 5 6 7. Lo usan");
-        assertHas(game.run("/rustnode center clear"), "Centro de referencia borrado");
-        assertHas(game.run("/rustnode center"), "Sin centro de referencia");
+        Game.has(game.run("/rustnode center"), "Centro de referencia: minecraft:the_nether 100 70 -200. Lo usan");
+        Game.has(game.run("/rustnode center set 5 6 7", "/rustnode center"), "minecraft:overworld 5 6 7. Lo usan");
+        Game.has(game.run("/rustnode center clear"), "Centro de referencia borrado");
+        Game.has(game.run("/rustnode center"), "Sin centro de referencia");
     }
 
     @Test

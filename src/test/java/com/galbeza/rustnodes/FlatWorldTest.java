@@ -7,8 +7,6 @@ import com.galbeza.rustnodes.node.NodeRuntime;
 import com.galbeza.rustnodes.node.NodeService;
 
 import java.nio.file.Files;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -39,19 +37,7 @@ class FlatWorldTest {
     }
 
     private static void config(String... edits) throws Exception {
-        String text = flat;
-        for (int i = 0; i < edits.length; i += 2) {
-            text = text.replace(edits[i], edits[i + 1]);
-        }
-        Files.writeString(game.config("config.jsonc"), text);
-        assertTrue(game.run("/rustnode reload").contains("Configuración aplicada"));
-    }
-
-    private static int loaded(String... lines) {
-        String out = game.run(lines) + game.run("/rustnode status");
-        Matcher matcher = Pattern.compile("Nodos cargados: (\\d+)").matcher(out);
-        assertTrue(matcher.find(), out);
-        return Integer.parseInt(matcher.group(1));
+        game.configure(flat, edits);
     }
 
     @Test
@@ -62,18 +48,18 @@ class FlatWorldTest {
                 + "→ colocación en chunks nuevos activa (chunk_loading_enabled)"), status);
         // Only the overworld is flat.
         assertTrue(status.contains("Generación en minecraft:the_nether: worldgen nativo ACTIVO"), status);
-        assertTrue(loaded("tp 3000 -60 3000", "tick 20") > 0);
+        assertTrue(game.loaded("tp 3000 -60 3000", "tick 20") > 0);
         config("\"chunk_loading_enabled\": true", "\"chunk_loading_enabled\": false");
         assertTrue(game.run("/rustnode status").contains("Generación en minecraft:overworld: worldgen nativo NO actúa "
                 + "y chunk_loading_enabled está desactivado (usa populate o fill)"));
-        assertEquals(0, loaded("tp 6000 -60 6000", "tick 20"));
+        assertEquals(0, game.loaded("tp 6000 -60 6000", "tick 20"));
     }
 
     @Test
     void aFullFallbackQueueSkipsNewChunksForGood() throws Exception {
         // Chunks loaded without chunk_loading_enabled have no nodes and were never queued.
         config("\"chunk_loading_enabled\": true", "\"chunk_loading_enabled\": false");
-        assertEquals(0, loaded("tp 9000 -60 9000", "tick 2"));
+        assertEquals(0, game.loaded("tp 9000 -60 9000", "tick 2"));
         config("\"fallback_attempts_per_chunk\": 1", "\"fallback_attempts_per_chunk\": 16",
                 "\"chunk_installs_per_tick\": 8", "\"chunk_installs_per_tick\": 64");
         ServerLevel level = server.m_129783_();
@@ -84,8 +70,8 @@ class FlatWorldTest {
             service.onNewChunk(level, new LevelChunk(level, new ChunkPos(100000 + i, 0), level.m_203675_(0, 0, 0)));
         }
         service.onNewChunk(level, here);
-        assertEquals(0, loaded("tick 10300"));
+        assertEquals(0, game.loaded("tick 10300"));
         service.onNewChunk(level, here);
-        assertTrue(loaded("tick 2") > 0);
+        assertTrue(game.loaded("tick 2") > 0);
     }
 }

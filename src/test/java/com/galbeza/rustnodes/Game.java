@@ -5,8 +5,12 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import launcher.Launcher;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** A game folder run through the launcher, as an operator would type at its console. */
 public final class Game {
@@ -54,5 +58,33 @@ public final class Game {
 
     public Path config(String name) {
         return dir.resolve("config/rust_nodes").resolve(name);
+    }
+
+    /** Writes config.jsonc as the text with these replacements (pairs) and reloads it; asserts it applied. */
+    public void configure(String text, String... swaps) throws Exception {
+        for (int i = 0; i < swaps.length; i += 2) {
+            text = text.replace(swaps[i], swaps[i + 1]);
+        }
+        Files.writeString(config("config.jsonc"), text);
+        has(run("/rustnode reload"), "Configuración aplicada");
+    }
+
+    /** Runs the lines, then returns the loaded node count that status gives. */
+    public int loaded(String... lines) {
+        run(lines);
+        return (int) number(run("/rustnode status"), "Nodos cargados: (\\d+)");
+    }
+
+    public static void has(String out, String... parts) {
+        for (String part : parts) {
+            assertTrue(out.contains(part), "falta «" + part + "» en:\n" + out);
+        }
+    }
+
+    /** The number in the first group of the pattern's first match. */
+    public static long number(String out, String regex) {
+        Matcher matcher = Pattern.compile(regex).matcher(out);
+        assertTrue(matcher.find(), regex + " en:\n" + out);
+        return Long.parseLong(matcher.group(1));
     }
 }

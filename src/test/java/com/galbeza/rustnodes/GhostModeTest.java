@@ -35,13 +35,10 @@ class GhostModeTest {
     }
 
     private static void config(String... swaps) throws Exception {
-        String text = baseline;
-        for (int i = 0; i < swaps.length; i += 2) text = text.replace(swaps[i], swaps[i + 1]);
-        Files.writeString(game.config("config.jsonc"), text);
         try (var files = Files.list(game.config("designs"))) {
             for (Path file : files.filter(f -> f.toString().endsWith(".jsonc") && !f.getFileName().toString().startsWith("_")).toList()) Files.delete(file);
         }
-        assertTrue(game.run("/rustnode reload").contains("Configuración aplicada"));
+        game.configure(baseline, swaps);
     }
 
     private static void design(String name, String json) throws Exception {

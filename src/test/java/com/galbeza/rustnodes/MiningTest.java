@@ -1,7 +1,6 @@
 package com.galbeza.rustnodes;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -34,20 +33,7 @@ class MiningTest {
         for (String cell : cells) {
             text = text.replace("{ \"x\": 0, \"y\": 0, \"z\": -1 }", "{ \"x\": 0, \"y\": 0, \"z\": -1 }, " + cell);
         }
-        Files.writeString(game.config("config.jsonc"), text);
-        has(game.run("/rustnode reload"), "Configuración aplicada");
-    }
-
-    private static void has(String out, String... parts) {
-        for (String part : parts) {
-            assertTrue(out.contains(part), "falta «" + part + "» en:\n" + out);
-        }
-    }
-
-    private static long number(String out, String regex) {
-        Matcher matcher = Pattern.compile(regex).matcher(out);
-        assertTrue(matcher.find(), regex + " en:\n" + out);
-        return Long.parseLong(matcher.group(1));
+        game.configure(text);
     }
 
     /** The blocks at these positions ("x y z"), one per line, without the namespace. */
@@ -76,20 +62,20 @@ class MiningTest {
     }
 
     private static long status(String what) {
-        return number(game.run("/rustnode status"), what + ": (\\d+)");
+        return Game.number(game.run("/rustnode status"), what + ": (\\d+)");
     }
 
     @Test
     void testNodeStandsInFrontOfThePlayerForSixtySeconds() {
         game.run("tp 1008.5 63 0.5", "tick 20");
         long nodes = status("Nodos cargados");
-        has(game.run("/rustnode test"), "Nodo de prueba 'iron' en 1008, 64, 3 (desaparece en 60 s).");
+        Game.has(game.run("/rustnode test"), "Nodo de prueba 'iron' en 1008, 64, 3 (desaparece en 60 s).");
         assertEquals(five("iron_ore") + "\nair", cross(1008, 64) + "\n" + blocks("1008 65 3"));
-        has(game.run("/rustnode test gold"), "Nodo de prueba 'gold' en 1008, 64, 5");
+        Game.has(game.run("/rustnode test gold"), "Nodo de prueba 'gold' en 1008, 64, 5");
         assertEquals(nodes + 2, status("Nodos cargados"));
-        has(game.run("/rustnode test"), "Ya existe un nodo en esa posición.");
-        has(game.run("/rustnode test hierro"), "Recurso desconocido: hierro");
-        has(game.run("/rustnode test netherite"), "El recurso 'netherite' no está permitido en esta dimensión.");
+        Game.has(game.run("/rustnode test"), "Ya existe un nodo en esa posición.");
+        Game.has(game.run("/rustnode test hierro"), "Recurso desconocido: hierro");
+        Game.has(game.run("/rustnode test netherite"), "El recurso 'netherite' no está permitido en esta dimensión.");
         game.run("tick 1199");
         assertEquals(five("iron_ore"), cross(1008, 64));
         game.run("tick 1");
@@ -103,13 +89,13 @@ class MiningTest {
         game.run("tp 2008.5 63 0.5", "/rustnode test gold");
         int gold = held("raw_gold");
         long cooldowns = status("cooldowns activos");
-        has(game.run("break 2008 64 3", "break 2009 64 3"), "2008, 64, 3: minecraft:gold_ore", "2009, 64, 3: minecraft:gold_ore");
+        Game.has(game.run("break 2008 64 3", "break 2009 64 3"), "2008, 64, 3: minecraft:gold_ore", "2009, 64, 3: minecraft:gold_ore");
         assertEquals(gold + 2, held("raw_gold"));
-        has(game.run("break 2007 64 3"), "2007, 64, 3: minecraft:stone");
+        Game.has(game.run("break 2007 64 3"), "2007, 64, 3: minecraft:stone");
         assertEquals(five("stone"), cross(2008, 64));
         assertEquals(cooldowns + 1, status("cooldowns activos"));
         // Exhausted cells stand: neither a break nor an explosion takes them, and they give nothing.
-        has(game.run("break 2008 64 4", "explode 2008 64 3 1"), "2008, 64, 4: minecraft:stone", "Explosión: 0 bloques destruidos");
+        Game.has(game.run("break 2008 64 4", "explode 2008 64 3 1"), "2008, 64, 4: minecraft:stone", "Explosión: 0 bloques destruidos");
         assertEquals(gold + 3, held("raw_gold"));
         game.run("tick 99");
         assertEquals(five("stone"), cross(2008, 64));
@@ -117,7 +103,7 @@ class MiningTest {
         assertEquals(five("gold_ore"), cross(2008, 64));
         assertEquals(cooldowns, status("cooldowns activos"));
         // The count starts again.
-        has(game.run("break 2008 64 3", "break 2008 64 3"), "2008, 64, 3: minecraft:gold_ore");
+        Game.has(game.run("break 2008 64 3", "break 2008 64 3"), "2008, 64, 3: minecraft:gold_ore");
         assertEquals(gold + 5, held("raw_gold"));
     }
 
@@ -126,12 +112,12 @@ class MiningTest {
         config(1, 5, "despawn");
         game.run("tp 3008.5 63 0.5", "/rustnode test diamond");
         int diamonds = held("diamond");
-        has(game.run("break 3008 64 3"), "3008, 64, 3: minecraft:air");
+        Game.has(game.run("break 3008 64 3"), "3008, 64, 3: minecraft:air");
         assertEquals(five("air"), cross(3008, 64));
         game.run("tick 100");
         assertEquals(five("diamond_ore"), cross(3008, 64));
         config(1, 0, "despawn");
-        has(game.run("break 3009 64 3"), "3009, 64, 3: minecraft:diamond_ore");
+        Game.has(game.run("break 3009 64 3"), "3009, 64, 3: minecraft:diamond_ore");
         assertEquals(diamonds + 2, held("diamond"));
     }
 
@@ -139,13 +125,13 @@ class MiningTest {
     void aForeignBlockInACellIsLeftAlone() throws Exception {
         config(1, 5, "static_exhausted", "{ \"x\": 0, \"y\": -1, \"z\": 0 }");
         game.run("tp 4008.5 62 0.5");
-        has(game.run("/rustnode test emerald"), "Nodo de prueba 'emerald' en 4008, 63, 3");
+        Game.has(game.run("/rustnode test emerald"), "Nodo de prueba 'emerald' en 4008, 63, 3");
         int emeralds = held("emerald");
         assertEquals("emerald_ore\ngrass_block", blocks("4008 63 3", "4008 62 3"));
-        has(game.run("break 4008 63 3"), "4008, 63, 3: minecraft:stone");
+        Game.has(game.run("break 4008 63 3"), "4008, 63, 3: minecraft:stone");
         assertEquals("grass_block", blocks("4008 62 3"));
         // Not the node's: it breaks as usual and gives nothing.
-        has(game.run("break 4008 62 3"), "4008, 62, 3: minecraft:air");
+        Game.has(game.run("break 4008 62 3"), "4008, 62, 3: minecraft:air");
         assertEquals(emeralds + 1, held("emerald"));
         game.run("tick 100");
     }
@@ -153,8 +139,8 @@ class MiningTest {
     @Test
     void otherBlocksBreakAndExplodeAsUsual() {
         game.run("tp 5008.5 63 0.5");
-        has(game.run("break 5008 62 0", "break 5008 61 0"), "5008, 62, 0: minecraft:air", "5008, 61, 0: minecraft:air");
-        has(game.run("explode 5011 62 0 1"), "Explosión: 6 bloques destruidos");
+        Game.has(game.run("break 5008 62 0", "break 5008 61 0"), "5008, 62, 0: minecraft:air", "5008, 61, 0: minecraft:air");
+        Game.has(game.run("explode 5011 62 0 1"), "Explosión: 6 bloques destruidos");
         assertEquals("air\nair\nair", blocks("5011 62 0", "5011 61 0", "5012 62 0"));
     }
 

@@ -14,8 +14,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
@@ -53,21 +51,7 @@ class WorldgenTest {
     }
 
     private static void config(String... edits) throws Exception {
-        String text = base;
-        for (int i = 0; i < edits.length; i += 2) {
-            text = text.replace(edits[i], edits[i + 1]);
-        }
-        Files.writeString(game.config("config.jsonc"), text);
-        assertTrue(game.run("/rustnode reload").contains("Configuración aplicada"));
-    }
-
-    private static int loaded(String... lines) {
-        List<String> all = new ArrayList<>(List.of(lines));
-        all.add("/rustnode status");
-        String out = game.run(all.toArray(String[]::new));
-        Matcher matcher = Pattern.compile("Nodos cargados: (\\d+)").matcher(out);
-        assertTrue(matcher.find(), out);
-        return Integer.parseInt(matcher.group(1));
+        game.configure(base, edits);
     }
 
     /** Saved nodes of the 5x5 chunks around a chunk. */
@@ -90,12 +74,12 @@ class WorldgenTest {
         String status = game.run("/rustnode status");
         assertTrue(status.contains("Generación en minecraft:overworld: worldgen nativo ACTIVO")
                 && status.contains("Generación en minecraft:the_nether: worldgen nativo ACTIVO"), status);
-        int nodes = loaded("tp 4000 63 4000 minecraft:overworld", "tick 5");
+        int nodes = game.loaded("tp 4000 63 4000 minecraft:overworld", "tick 5");
         assertTrue(nodes > 0, "ningún nodo en 25 chunks nuevos");
         game.restart();
         List<Entry> stored = savedAround(250, 250);
         assertEquals(nodes, stored.size());
-        assertEquals(nodes, loaded("tp 4000 63 4000 minecraft:overworld", "tick 5"));
+        assertEquals(nodes, game.loaded("tp 4000 63 4000 minecraft:overworld", "tick 5"));
         Entry node = stored.get(0);
         assertEquals(4, node.arms().length);
         assertTrue(game.run("block " + at(node.pos())).contains("minecraft:" + node.resource() + "_ore"));
@@ -134,17 +118,17 @@ class WorldgenTest {
                     "\"fallback_min_y\": -64", "\"fallback_min_y\": 20", "\"fallback_max_y\": 256", "\"fallback_max_y\": 30");
             assertTrue(game.run("/rustnode status").contains("Generación en minecraft:overworld: inyección nativa "
                     + "desactivada → los chunks nuevos se pueblan al cargarse (chunk_loading_enabled)"));
-            int nodes = loaded("tp 8000 63 8000 minecraft:overworld", "tick 20");
-            assertEquals(0, loaded("tp 0 64 8000 minecraft:the_nether", "tick 20"));
+            int nodes = game.loaded("tp 8000 63 8000 minecraft:overworld", "tick 20");
+            assertEquals(0, game.loaded("tp 0 64 8000 minecraft:the_nether", "tick 20"));
             List<Entry> stored = savedAround(500, 500);
             assertTrue(nodes > 0 && stored.size() == nodes, stored.toString());
             assertTrue(stored.stream().allMatch(node -> node.pos().m_123342_() >= 20 && node.pos().m_123342_() <= 30), stored.toString());
             config("\"disabled_dimensions\": [],\n\n    // Intentos", nether);
-            assertEquals(0, loaded("tp 0 64 9000 minecraft:the_nether", "tick 20"));
+            assertEquals(0, game.loaded("tp 0 64 9000 minecraft:the_nether", "tick 20"));
         } finally {
             config();
         }
-        assertTrue(loaded("tp 0 64 10000 minecraft:the_nether", "tick 20") > 0);
+        assertTrue(game.loaded("tp 0 64 10000 minecraft:the_nether", "tick 20") > 0);
     }
 
     @Test
