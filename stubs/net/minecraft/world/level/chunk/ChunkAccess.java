@@ -8,12 +8,14 @@ import net.minecraft.core.Holder;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraftforge.registries.ForgeRegistries;
 
 public abstract class ChunkAccess implements BlockGetter {
     private static final List<Block> BLOCKS = Blocks.all();
@@ -78,18 +80,18 @@ public abstract class ChunkAccess implements BlockGetter {
         tag.m_128388_("Blocks", runs.stream().mapToLong(Long::longValue).toArray());
     }
 
+    /** Reads what writeBlocks wrote; an unknown block name reads as air. */
     public void readBlocks(CompoundTag tag) {
         ListTag palette = tag.m_128437_("Palette", 8);
+        short[] ids = new short[palette.size()];
+        for (int entry = 0; entry < ids.length; entry++) {
+            ResourceLocation id = ResourceLocation.m_135820_(palette.m_128778_(entry));
+            ids[entry] = (short) Block.m_49956_((id != null && ForgeRegistries.BLOCKS.containsKey(id)
+                    ? ForgeRegistries.BLOCKS.getValue(id) : Blocks.f_50016_).m_49966_());
+        }
         int i = 0;
         for (long run : tag.m_128467_("Blocks")) {
-            short id = (short) Block.m_49956_(net.minecraft.nbt.NbtUtils.readBlockState(nameTag(palette.m_128778_((int) (run >>> 32)))));
-            for (int n = 0; n < (int) run && i < blocks.length; n++) blocks[i++] = id;
+            for (int n = 0; n < (int) run && i < blocks.length; n++) blocks[i++] = ids[(int) (run >>> 32)];
         }
-    }
-
-    private static CompoundTag nameTag(String name) {
-        CompoundTag tag = new CompoundTag();
-        tag.m_128359_("Name", name);
-        return tag;
     }
 }
