@@ -155,12 +155,28 @@ class MiningTest {
     @Test
     void aCooldownRunsOnAcrossARestart() throws Exception {
         config(1, 5, "static_exhausted");
-        game.run("tp 8008.5 63 0.5", "/rustnode test", "break 8008 64 3", "tick 40");
+        game.run("tp 8008.5 63 0.5", "/rustnode fill 8008 50 3 8008 50 3 iron 1 confirm", "tick 3", "break 8008 50 3", "tick 40");
         long cooldowns = status("cooldowns activos");
         game.restart();
         game.run("tick 59");
         assertEquals(cooldowns, status("cooldowns activos"));
         game.run("tick 1");
         assertEquals(cooldowns - 1, status("cooldowns activos"));
+    }
+
+    @Test
+    void aTestNodeTakesItsCooldownAlongWhenItGoes() throws Exception {
+        config(1, 1800, "despawn");
+        game.run("tp 9008.5 63 0.5");
+        long cooldowns = status("cooldowns activos");
+        game.run("/rustnode test", "break 9008 64 3", "tick 1200");
+        assertEquals(cooldowns, status("cooldowns activos"));
+        game.run("/rustnode test");
+        assertEquals(five("iron_ore"), cross(9008, 64));
+        game.run("break 9008 64 3");
+        game.restart();
+        assertEquals(cooldowns, status("cooldowns activos"));
+        game.run("tp 9008.5 63 0.5", "/rustnode test");
+        assertEquals(five("iron_ore"), cross(9008, 64));
     }
 }

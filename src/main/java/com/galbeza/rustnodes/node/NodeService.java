@@ -202,6 +202,7 @@ public final class NodeService {
             if (location != null && level != null) {
                 wipeRepresentation(level, location, catalog.get(location.resource()));
             }
+            forgetSaved(key);
         }
         testNodes.clear();
         testExpiry.clear();
@@ -270,6 +271,7 @@ public final class NodeService {
             }
             // Un nodo de prueba no sobrevive a la descarga: retirar su imagen del chunk.
             wipeRepresentation(level, location, catalog.get(location.resource()));
+            forgetSaved(location.key());
         }
         index.retireChunk(key);
     }
@@ -523,6 +525,7 @@ public final class NodeService {
                 continue; // vencimiento desplazado o nodo ya retirado
             }
             testNodes.remove(expiry.key());
+            forgetSaved(expiry.key());
             NodeLocation location = index.node(expiry.key());
             if (location == null) {
                 continue;
@@ -1112,6 +1115,14 @@ public final class NodeService {
         long until = now() + definition.cooldownSeconds() * (long) TICKS_PER_SECOND;
         data.setCooldown(key, until);
         cooldowns.schedule(location.key(), until);
+    }
+
+    /** Un nodo de prueba que se va no deja atras su progreso ni su cooldown guardados. */
+    private void forgetSaved(BlockKey key) {
+        if (data != null) {
+            data.removeProgress(key.serialize());
+            data.removeCooldown(key.serialize());
+        }
     }
 
     private boolean isOnCooldown(NodeLocation location) {
