@@ -1117,7 +1117,7 @@ public final class NodeService {
         cooldowns.schedule(location.key(), until);
     }
 
-    /** Un nodo de prueba que se va no deja atras su progreso ni su cooldown guardados. */
+    /** Olvida el progreso y el cooldown guardados de un nodo que se retira. */
     private void forgetSaved(BlockKey key) {
         if (data != null) {
             data.removeProgress(key.serialize());
@@ -1170,11 +1170,7 @@ public final class NodeService {
         List<NodeLocation> nodes = new ArrayList<>(index.nodesIn(key));
         for (NodeLocation location : nodes) {
             wipeRepresentation(level, location, catalog.get(location.resource()));
-            String text = location.key().serialize();
-            if (data != null) {
-                data.removeProgress(text);
-                data.removeCooldown(text);
-            }
+            forgetSaved(location.key());
             mining.removeNode(location.key());
             testNodes.remove(location.key());
         }
