@@ -153,6 +153,14 @@ class MiningTest {
     }
 
     @Test
+    void aCellOfTwoTestNodesGoesWithTheLastOfThem() {
+        game.run("tp 10008.5 63 0.5", "/rustnode test", "tick 600", "/rustnode test", "tick 600");
+        assertEquals("air\niron_ore\niron_ore", blocks("10008 64 3", "10008 64 4", "10008 64 5"));
+        game.run("tick 600");
+        assertEquals("air\nair", blocks("10008 64 4", "10008 64 5"));
+    }
+
+    @Test
     void aCooldownRunsOnAcrossARestart() throws Exception {
         config(1, 5, "static_exhausted");
         game.run("tp 8008.5 63 0.5", "/rustnode fill 8008 50 3 8008 50 3 iron 1 confirm", "tick 3", "break 8008 50 3", "tick 40");

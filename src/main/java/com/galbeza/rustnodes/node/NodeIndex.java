@@ -158,7 +158,10 @@ public final class NodeIndex {
             return;
         }
         for (BlockKey key : owned) {
-            dropCell(key);
+            // A cell that a later claim handed to another node stays with that node.
+            if (cells.get(key) == owner) {
+                dropCell(key);
+            }
         }
     }
 

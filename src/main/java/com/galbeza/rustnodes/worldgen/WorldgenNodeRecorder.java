@@ -33,15 +33,23 @@ public final class WorldgenNodeRecorder {
 		// Shifting block X and Z right by 4 gives the chunk coordinate, and it rounds toward
 		// negative infinity, so block -1 falls in chunk -1.
 		ChunkKey key = new ChunkKey(dimension, pos.m_123341_() >> 4, pos.m_123343_() >> 4);
-		PENDING.computeIfAbsent(key, ignored -> new ConcurrentHashMap<>())
-				.put(pos.m_121878_(), new Slot(resource, arms));
+		PENDING.compute(key, (ignored, map) -> {
+			// Added inside compute, so a drain of the chunk never leaves the node in a dropped map.
+			map = map == null ? new ConcurrentHashMap<>() : map;
+			map.put(pos.m_121878_(), new Slot(resource, arms));
+			return map;
+		});
 		trim(PENDING);
 	}
 
 	/** Stashes a node keyed by chunk position only, without a dimension. */
 	public static void recordUnresolved(int chunkX, int chunkZ, BlockPos pos, String resource, long[] arms) {
-		UNRESOLVED.computeIfAbsent(ChunkPos.m_45589_(chunkX, chunkZ), ignored -> new ConcurrentHashMap<>())
-				.put(pos.m_121878_(), new Slot(resource, arms));
+		UNRESOLVED.compute(ChunkPos.m_45589_(chunkX, chunkZ), (ignored, map) -> {
+			// Added inside compute, so a drain of the chunk never leaves the node in a dropped map.
+			map = map == null ? new ConcurrentHashMap<>() : map;
+			map.put(pos.m_121878_(), new Slot(resource, arms));
+			return map;
+		});
 		trim(UNRESOLVED);
 	}
 
@@ -74,11 +82,9 @@ public final class WorldgenNodeRecorder {
 				iterator.remove();
 			}
 		}
-		if (map.isEmpty()) {
-			// The two-argument remove only drops the key if it still maps to this same inner map,
-			// so a map that another thread has just created for this chunk is never discarded.
-			UNRESOLVED.remove(key, map);
-		}
+		// The emptiness check and the removal run as one step against recordUnresolved, so a node
+		// recorded meanwhile is never discarded with the map.
+		UNRESOLVED.computeIfPresent(key, (ignored, current) -> current.isEmpty() ? null : current);
 		return accepted;
 	}
 
