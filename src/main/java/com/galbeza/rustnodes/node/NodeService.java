@@ -341,7 +341,7 @@ public final class NodeService {
         // add returns true only the first time per dimension, so the notice is logged once.
         if (fallbackAnnounced.add(level.m_46472_())) {
             RustNodes.LOGGER.info("[Rust Nodes] {}: el worldgen nativo no ejecuta la feature de nodos en este generador "
-                            + "(p. ej. mundo plano sin features o generation.enabled=false). Los chunks nuevos se pobl" + "arán con generation.chunk_loading_enabled.",
+                            + "(p. ej. mundo plano sin features o generation.enabled=false). Los chunks nuevos se poblarán con generation.chunk_loading_enabled.",
                     level.m_46472_().m_135782_());
         }
         fallbackPending.put(key, 0);
@@ -880,10 +880,10 @@ public final class NodeService {
      * Golpe a la hitbox de un nodo fantasma: materializa el nodo o avanza la mineria progresiva.
      */
     public boolean onHitboxAttacked(ServerPlayer player, Interaction hitbox) {
-        if (data == null || !hitbox.m_19880_().contains("rust_nodes_hitbox")) {
+        if (data == null || !hitbox.m_19880_().contains(VisualNodeManager.HITBOX_TAG)) {
             return false;
         }
-        BlockKey key = BlockKey.parse(hitbox.getPersistentData().m_128461_("node_key"));
+        BlockKey key = BlockKey.parse(hitbox.getPersistentData().m_128461_(VisualNodeManager.NODE_KEY));
         if (key == null) {
             return false;
         }
