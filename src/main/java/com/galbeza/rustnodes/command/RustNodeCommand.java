@@ -44,6 +44,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.levelgen.placement.PlacedFeature;
 
 /**
  * Comandos /rustnode. Todos requieren permiso 2.
@@ -630,9 +631,9 @@ public final class RustNodeCommand {
                         + "cargarse (chunk_loading_enabled)"
                         : "sin generación automática (usa populate o fill)";
             } else {
-                Boolean native_ = NativeCoverage.coversLevel(level);
-                text = native_ == null ? "no se pudo determinar"
-                        : native_ ? "worldgen nativo ACTIVO"
+                Boolean nativeCovers = NativeCoverage.coversLevel(level);
+                text = nativeCovers == null ? "no se pudo determinar"
+                        : nativeCovers ? "worldgen nativo ACTIVO"
                         : loading ? "worldgen nativo NO actúa en este generador → colocación en chunks "
                                 + "nuevos activa (chunk_loading_enabled)"
                         : "worldgen nativo NO actúa y chunk_loading_enabled está desactivado "
@@ -800,7 +801,7 @@ public final class RustNodeCommand {
         CommandSourceStack source = context.getSource();
         ServerLevel level = levelOf(context);
         Settings.Population population = settings.population;
-        net.minecraft.world.level.levelgen.placement.PlacedFeature feature =
+        PlacedFeature feature =
                 RetroactivePlacement.create(level, population.min_y, population.max_y,
                         population.attempts_per_chunk);
         start(source, new PregenerationTask(source, level, area, runtime().service(), feature));
@@ -838,7 +839,7 @@ public final class RustNodeCommand {
                     + dimension + ".");
         }
         checkSize(area, population.max_chunks, "population.max_chunks");
-        net.minecraft.world.level.levelgen.placement.PlacedFeature feature =
+        PlacedFeature feature =
                 RetroactivePlacement.create(level, population.min_y, population.max_y,
                         population.attempts_per_chunk);
         // Null means the feature or the Y range could not be resolved; populate cannot place
