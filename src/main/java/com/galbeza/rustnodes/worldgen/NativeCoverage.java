@@ -1,5 +1,7 @@
 package com.galbeza.rustnodes.worldgen;
 
+import com.galbeza.rustnodes.RustNodes;
+
 import net.minecraft.core.Holder;
 import net.minecraft.core.HolderSet;
 import net.minecraft.core.QuartPos;
@@ -23,7 +25,7 @@ public final class NativeCoverage {
         for (HolderSet<PlacedFeature> step : generator.m_223131_(biome).m_47818_()) {
             for (Holder<PlacedFeature> feature : step) {
                 if (feature.m_203543_()
-                        .filter(key -> "rust_nodes".equals(key.m_135782_().m_135827_()))
+                        .filter(key -> RustNodes.MOD_ID.equals(key.m_135782_().m_135827_()))
                         .isPresent()) {
                     return true;
                 }

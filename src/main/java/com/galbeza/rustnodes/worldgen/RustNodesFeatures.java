@@ -1,5 +1,7 @@
 package com.galbeza.rustnodes.worldgen;
 
+import com.galbeza.rustnodes.RustNodes;
+
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -14,7 +16,7 @@ import net.minecraftforge.registries.RegistryObject;
 public final class RustNodesFeatures {
 
     private static final DeferredRegister<Feature<?>> FEATURES =
-            DeferredRegister.create(ForgeRegistries.FEATURES, "rust_nodes");
+            DeferredRegister.create(ForgeRegistries.FEATURES, RustNodes.MOD_ID);
 
     public static final RegistryObject<Feature<NoneFeatureConfiguration>> RESOURCE_NODE =
             FEATURES.register("resource_node", ResourceNodeFeature::new);
@@ -30,7 +32,7 @@ public final class RustNodesFeatures {
      */
     public static final ResourceKey<ConfiguredFeature<?, ?>> RESOURCE_NODE_CONFIGURED =
             ResourceKey.m_135785_(Registries.f_256911_,
-                    ResourceLocation.fromNamespaceAndPath("rust_nodes", "resource_node"));
+                    ResourceLocation.fromNamespaceAndPath(RustNodes.MOD_ID, "resource_node"));
 
     private RustNodesFeatures() { }
 
