@@ -8,7 +8,6 @@ import java.util.List;
 
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.ChunkPos;
-import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraftforge.event.level.ChunkDataEvent;
 import net.minecraftforge.event.level.ChunkEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -76,9 +75,8 @@ public final class ChunkEvents {
             return;
         }
 
-        ChunkAccess chunk = event.getChunk();
         // Node data is written into the same tag the chunk saves, so it lives and dies with the
         // chunk's own save.
-        runtime.service().writeChunk(level.m_46472_(), chunk, event.getData());
+        runtime.service().writeChunk(level.m_46472_(), event.getChunk(), event.getData());
     }
 }

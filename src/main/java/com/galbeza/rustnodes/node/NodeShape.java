@@ -68,7 +68,7 @@ public final class NodeShape {
             RandomSource random,
             Settings settings,
             Predicate<BlockPos> blocked) {
-        if (NodeShape.armRadius(settings) <= 0) {
+        if (armRadius(settings) <= 0) {
             return NO_ARMS;
         }
         int originChunkX = center.m_123341_() >> 4;

@@ -32,7 +32,7 @@ public final class PopulationTask extends ChunkTask {
                           NodeService service, PlacedFeature feature,
                           Settings.Population settings, boolean generateMissing) {
         super(Kind.POPULATE, source, level, area,
-                generateMissing ? ChunkTask.Missing.GENERATE_TRACKED : ChunkTask.Missing.SKIP,
+                generateMissing ? Missing.GENERATE_TRACKED : Missing.SKIP,
                 settings.load_unloaded_chunks);
         this.service = service;
         this.feature = feature;

@@ -20,7 +20,7 @@ public final class PregenerationTask extends ChunkTask {
                              NodeService service, PlacedFeature feature) {
         // Only missing chunks are generated; existing ones are just read and counted as changed,
         // since both variants return true.
-        super(Kind.PREGENERATE, source, level, area, ChunkTask.Missing.GENERATE_TRACKED, true);
+        super(Kind.PREGENERATE, source, level, area, Missing.GENERATE_TRACKED, true);
         this.service = service;
         this.feature = feature;
     }
