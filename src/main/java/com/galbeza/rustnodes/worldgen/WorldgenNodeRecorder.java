@@ -33,24 +33,12 @@ public final class WorldgenNodeRecorder {
 		// Shifting block X and Z right by 4 gives the chunk coordinate, and it rounds toward
 		// negative infinity, so block -1 falls in chunk -1.
 		ChunkKey key = new ChunkKey(dimension, pos.m_123341_() >> 4, pos.m_123343_() >> 4);
-		PENDING.compute(key, (ignored, map) -> {
-			// Added inside compute, so a drain of the chunk never leaves the node in a dropped map.
-			map = map == null ? new ConcurrentHashMap<>() : map;
-			map.put(pos.m_121878_(), new Slot(resource, arms));
-			return map;
-		});
-		trim(PENDING);
+		stash(PENDING, key, pos, new Slot(resource, arms));
 	}
 
 	/** Stashes a node keyed by chunk position only, without a dimension. */
 	public static void recordUnresolved(int chunkX, int chunkZ, BlockPos pos, String resource, long[] arms) {
-		UNRESOLVED.compute(ChunkPos.m_45589_(chunkX, chunkZ), (ignored, map) -> {
-			// Added inside compute, so a drain of the chunk never leaves the node in a dropped map.
-			map = map == null ? new ConcurrentHashMap<>() : map;
-			map.put(pos.m_121878_(), new Slot(resource, arms));
-			return map;
-		});
-		trim(UNRESOLVED);
+		stash(UNRESOLVED, ChunkPos.m_45589_(chunkX, chunkZ), pos, new Slot(resource, arms));
 	}
 
 	public static List<Entry> drain(ResourceKey<Level> dimension, int chunkX, int chunkZ) {
@@ -111,6 +99,16 @@ public final class WorldgenNodeRecorder {
 			result.add(new Entry(BlockPos.m_122022_(entry.getKey()), entry.getValue().resource(), entry.getValue().arms()));
 		}
 		return result;
+	}
+
+	private static <K> void stash(Map<K, Map<Long, Slot>> chunks, K key, BlockPos pos, Slot slot) {
+		chunks.compute(key, (ignored, map) -> {
+			// Added inside compute, so a drain of the chunk never leaves the node in a dropped map.
+			map = map == null ? new ConcurrentHashMap<>() : map;
+			map.put(pos.m_121878_(), slot);
+			return map;
+		});
+		trim(chunks);
 	}
 
 	/** Once over the cap, drops arbitrary chunks until three quarters of the cap remain. */
